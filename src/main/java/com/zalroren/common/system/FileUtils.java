@@ -1,6 +1,13 @@
 package com.zalroren.common.system;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * @ClassName: FileUtils
@@ -42,13 +49,51 @@ public class FileUtils {
 
 	/**
 	 * 
-	 * @Description: 文件备份归档（当前为空实现）
+	 * @Description: 文件备份归档
 	 * @param filePath 目标文件/或目录
 	 * @param targetPath 输出目标文件路径
 	 * @param withTimestamp 是否带时间戳
+	 * @throws IOException
+	 *             读取文件或写入归档失败
 	 */
 	public static void archiveBackup(String filePath, String targetPath,
-			final boolean withTimestamp) {
+			final boolean withTimestamp) throws IOException {
+		if (withTimestamp) {
+			// backup.zip -> backup_yyyyMMddHHmmss.zip
+			final String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+			final File target = new File(targetPath);
+			final String name = target.getName();
+			final int dotIndex = name.lastIndexOf('.');
+			final String stamped = dotIndex > 0 ? name.substring(0, dotIndex) + "_" + timestamp
+					+ name.substring(dotIndex) : name + "_" + timestamp;
+			targetPath = new File(target.getParentFile(), stamped).getPath();
+		}
+		final File source = new File(filePath);
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(targetPath))) {
+			if (source.isDirectory()) {
+				addToArchive(zos, source, "");
+			} else {
+				addToArchive(zos, source, source.getName());
+			}
+		}
+	}
+
+	private static void addToArchive(final ZipOutputStream zos, final File file,
+			final String entryName) throws IOException {
+		if (file.isDirectory()) {
+			final File[] subFiles = file.listFiles();
+			if (subFiles == null) {
+				throw new IOException("Cannot list directory " + file);
+			}
+			for (final File subFile : subFiles) {
+				addToArchive(zos, subFile, entryName.isEmpty() ? subFile.getName() : entryName
+						+ "/" + subFile.getName());
+			}
+		} else {
+			zos.putNextEntry(new ZipEntry(entryName));
+			Files.copy(file.toPath(), zos);
+			zos.closeEntry();
+		}
 	}
 
 }
