@@ -131,7 +131,13 @@ public class SOAPUtils {
 			throws Exception {
 		SOAPEnvelope envelope = null;
 		final StAXBuilder builder = BuilderUtil.getSOAPBuilder(inStream, charSetEnc);
-		final OMElement element = builder.getDocumentElement();
+		final OMElement element;
+		try {
+			element = builder.getDocumentElement();
+		} catch (final SOAPProcessingException e) {
+			// Axiom refuses a document element that is not a SOAP envelope as it builds it.
+			return null;
+		}
 		// A document element that is not a SOAP envelope gives null rather than an error.
 		if (element instanceof SOAPEnvelope) {
 			envelope = (SOAPEnvelope) element;
