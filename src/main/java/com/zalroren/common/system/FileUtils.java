@@ -33,10 +33,10 @@ public class FileUtils {
 			return;
 		}
 		if (delFile.isDirectory()) {
-			// listFiles returns null when the directory cannot be read, and the loop then throws
-			// NullPointerException.
+			// listFiles returns null when the directory cannot be read; there is then nothing to
+			// walk, and the delete below fails silently if the directory is not empty.
 			File[] subFiles = delFile.listFiles();
-			for (File file : subFiles) {
+			for (File file : subFiles == null ? new File[0] : subFiles) {
 				deleteFile(file);
 			}
 			// Children are deleted first, because File.delete fails on a directory that is not

@@ -4,6 +4,7 @@ import com.google.common.base.Strings;
 import com.zalroren.common.system.ESBUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.lang.annotation.Annotation;
@@ -58,12 +59,11 @@ public class JAXBUtils {
 	 */
 	public static Object jaxbUnmarshaller(final String xmlContent, final Class classType)
 			throws JAXBException {
-		// Uses the platform default charset, so non-ASCII content can be misread when the XML
-		// declares a different encoding.
-		final ByteArrayInputStream xmlContentBytes = new ByteArrayInputStream(xmlContent.getBytes());
+		// The text is read as characters, so the encoding the XML declares does not apply.
+		final StringReader xmlContentReader = new StringReader(xmlContent);
 		final JAXBContext context = JAXBContext.newInstance(classType);
 		final Unmarshaller unmarshaller = context.createUnmarshaller();
-		final Object unmarshalObject = unmarshaller.unmarshal(xmlContentBytes);
+		final Object unmarshalObject = unmarshaller.unmarshal(xmlContentReader);
 		return unmarshalObject;
 	}
 

@@ -70,11 +70,11 @@ public class SOAPUtils {
 			return url + "?wsdl";
 		}
 
-		// Only reached for URLs without ?wsdl or .asmx; a path with no dot is taken as a service
-		// endpoint and gets ?wsdl appended.
+		// Only reached for URLs without ?wsdl or .asmx; a path whose last segment has no dot is
+		// taken as a service endpoint and gets ?wsdl appended.
 		final URL url2 = new URL(url);
 		final String path = url2.getPath();
-		if (path.indexOf(".") == -1) {
+		if (path.substring(path.lastIndexOf("/") + 1).indexOf(".") == -1) {
 			return url + "?wsdl";
 		}
 
@@ -246,8 +246,8 @@ public class SOAPUtils {
 					final StreamResult result = new StreamResult(outputStream);
 					transformer.transform(source, result);
 					outputStream.flush();
-					// Decodes the bytes with the platform default charset.
-					final String xml = outputStream.toString();
+					// The transformer writes UTF-8 unless told otherwise.
+					final String xml = outputStream.toString("UTF-8");
 					outputStream.close();
 					schemaList.add(xml);
 				}

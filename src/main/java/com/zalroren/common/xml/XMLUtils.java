@@ -48,6 +48,8 @@ import org.apache.axiom.om.OMFactory;
 import org.apache.axiom.om.OMNamespace;
 import org.apache.axiom.om.OMText;
 import org.apache.axiom.om.impl.builder.StAXOMBuilder;
+import org.apache.axiom.om.util.StAXParserConfiguration;
+import org.apache.axiom.om.util.StAXUtils;
 import org.apache.axiom.om.xpath.AXIOMXPath;
 import org.apache.axis2.AxisFault;
 import org.apache.axis2.databinding.utils.BeanUtil;
@@ -99,6 +101,11 @@ public class XMLUtils {
         // load target class
         Class myClass = ESBUtils.loadClass(className);
 
+        // only the target class and the other classes in its package can be built from the input
+        XStream.setupDefaultSecurity(xStream);
+        xStream.allowTypes(new Class[] { myClass });
+        xStream.allowTypesByWildcard(new String[] { myClass.getPackage().getName() + ".*" });
+
         // register class
         xStream.alias(myClass.getSimpleName(), myClass);
 
@@ -118,8 +125,9 @@ public class XMLUtils {
             localEncoding = charset;
         }
 
-        OMElement omElement = new StAXOMBuilder(new ByteArrayInputStream(xml.getBytes(localEncoding)))
-                .getDocumentElement();
+        // STANDALONE blocks external entities
+        OMElement omElement = new StAXOMBuilder(StAXUtils.createXMLStreamReader(StAXParserConfiguration.STANDALONE,
+                new ByteArrayInputStream(xml.getBytes(localEncoding)))).getDocumentElement();
 
         Class targetClass = ESBUtils.getTargetClass(className);
         if (null == targetClass) {
@@ -253,7 +261,9 @@ public class XMLUtils {
         if (encoding == null) {
             encoding = "UTF-8";
         }
-        return new StAXOMBuilder(new ByteArrayInputStream(xml.toString().getBytes(encoding))).getDocumentElement();
+        // STANDALONE blocks external entities
+        return new StAXOMBuilder(StAXUtils.createXMLStreamReader(StAXParserConfiguration.STANDALONE,
+                new ByteArrayInputStream(xml.toString().getBytes(encoding)))).getDocumentElement();
     }
 
     public static Document toXMLDocument(String xml, boolean namespaceAware) throws IOException, ParserConfigurationException,
@@ -281,7 +291,7 @@ public class XMLUtils {
             t.setOutputProperty("encoding", "UTF-8");
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             t.transform(new DOMSource(doc), new StreamResult(bos));
-            xmlStr = bos.toString();
+            xmlStr = bos.toString(Charset.forName("UTF-8"));
         } catch (TransformerConfigurationException e) {
             e.printStackTrace();
         } catch (TransformerException e) {
@@ -295,7 +305,9 @@ public class XMLUtils {
         NodeList list = document.getChildNodes();
         for (int index = 0; index < list.getLength(); index++) {
             Node node = list.item(index);
-            getAllNamesSpace(prefix_name, (Element) node);
+            if (node instanceof Element) {
+                getAllNamesSpace(prefix_name, (Element) node);
+            }
         }
 
         return new NamespaceContext() {

@@ -22,6 +22,9 @@ public class JAXBUtilsTest {
 		final Order back = (Order) JAXBUtils.jaxbUnmarshaller(xml, Order.class);
 		assertEquals(7, back.id);
 		assertEquals("笔", back.item);
+		final Order declared = (Order) JAXBUtils.jaxbUnmarshaller(
+				"<?xml version=\"1.0\" encoding=\"GBK\"?><order><item>笔</item></order>", Order.class);
+		assertEquals("笔", declared.item);
 	}
 
 	@Test

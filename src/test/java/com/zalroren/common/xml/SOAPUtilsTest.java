@@ -36,6 +36,7 @@ public class SOAPUtilsTest {
 		assertEquals("http://h/services/Echo?wsdl",
 				SOAPUtils.getWSDLUrl("http://h/services/Echo.EchoHttpSoap11Endpoint"));
 		assertEquals("http://h/Echo?WSDL", SOAPUtils.getWSDLUrl("http://h/Echo?WSDL"));
+		assertEquals("http://h/v1.2/Echo?wsdl", SOAPUtils.getWSDLUrl("http://h/v1.2/Echo"));
 	}
 
 	@Test

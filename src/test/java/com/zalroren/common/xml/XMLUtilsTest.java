@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.zalroren.base.core.ResSystem;
 import com.zalroren.common.bean.Person;
+import com.thoughtworks.xstream.security.ForbiddenClassException;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -48,6 +49,18 @@ public class XMLUtilsTest {
 		} catch (final OMException e) {
 			// thrown, not swallowed
 		}
+		try {
+			XMLUtils.translateOMElementForSure(withExternalEntity("<a>&e;</a>")).getText();
+			fail();
+		} catch (final OMException e) {
+			// the external entity is not read
+		}
+	}
+
+	private String withExternalEntity(final String xml) throws Exception {
+		final File entity = tmp.newFile();
+		Files.write(entity.toPath(), "from file".getBytes(StandardCharsets.UTF_8));
+		return "<!DOCTYPE a [<!ENTITY e SYSTEM \"" + entity.toURI() + "\">]>" + xml;
 	}
 
 	@Test
@@ -122,6 +135,12 @@ public class XMLUtilsTest {
 		final Person back = (Person) XMLUtils.fromXML(Person.class.getName(), xml, "UTF-8");
 		assertEquals("Tom", back.getName());
 		assertEquals(30, back.getAge());
+		try {
+			XMLUtils.fromXML(Person.class.getName(), "<com.zalroren.common.xml.jaxb.Item/>", "UTF-8");
+			fail();
+		} catch (final ForbiddenClassException e) {
+			// only the named class and its package are built
+		}
 	}
 
 	@Test
@@ -131,6 +150,13 @@ public class XMLUtilsTest {
 		assertEquals("Tom", person.getName());
 		assertEquals(30, person.getAge());
 		assertNull(XMLUtils.transformXml2Object("com.zalroren.common.bean.Missing", xml, "UTF-8"));
+		try {
+			XMLUtils.transformXml2Object(Person.class.getName(),
+					withExternalEntity("<Person><name>&e;</name></Person>"), "UTF-8");
+			fail();
+		} catch (final OMException e) {
+			// the external entity is not read
+		}
 	}
 
 	@Test
@@ -139,7 +165,7 @@ public class XMLUtilsTest {
 		final Document document = XMLUtils.toXMLDocument(xml, true);
 		assertEquals("urn:p", document.getDocumentElement().getNamespaceURI());
 		assertTrue(XMLUtils.DocumentToXML(document).endsWith(xml));
-		assertEquals("7", XMLUtils.performXPathValue(xml, "/p:r/p:v"));
+		assertEquals("7", XMLUtils.performXPathValue("<!-- top -->" + xml, "/p:r/p:v"));
 	}
 
 	@Test
