@@ -92,10 +92,10 @@ public class JAXBUtils {
 		JAXBContext context;
 		// A context built from the package ObjectFactory knows every type in that package; the
 		// class itself is the fallback when no factory class exists.
-		final String FactoryName = objectClass.getPackage().getName() + ".ObjectFactory";
+		final String factoryName = objectClass.getPackage().getName() + ".ObjectFactory";
 		try {
 			// 切换ObjectFactory
-			context = JAXBContext.newInstance(ESBUtils.loadClass(FactoryName));
+			context = JAXBContext.newInstance(ESBUtils.loadClass(factoryName));
 		} catch (final ClassNotFoundException e) {
 			context = JAXBContext.newInstance(objectClass);
 		}
@@ -135,9 +135,9 @@ public class JAXBUtils {
 		}
 
 		JAXBContext context;
-		final String FactoryName = objectClass.getPackage().getName() + ".ObjectFactory";
+		final String factoryName = objectClass.getPackage().getName() + ".ObjectFactory";
 		try {
-			context = JAXBContext.newInstance(ESBUtils.loadClass(FactoryName));
+			context = JAXBContext.newInstance(ESBUtils.loadClass(factoryName));
 		} catch (final ClassNotFoundException e) {
 			context = JAXBContext.newInstance(objectClass);
 		}
@@ -175,10 +175,10 @@ public class JAXBUtils {
 		final Class objectClass = ESBUtils.loadClass(className);
 		final Annotation rootAnnotation = objectClass.getAnnotation(XmlRootElement.class);
 
-		final String FactoryName = objectClass.getPackage().getName() + ".ObjectFactory";
+		final String factoryName = objectClass.getPackage().getName() + ".ObjectFactory";
 		// Unlike the marshal methods, there is no fallback here; a package without ObjectFactory
 		// throws ClassNotFoundException.
-		final JAXBContext context = JAXBContext.newInstance(ESBUtils.loadClass(FactoryName));
+		final JAXBContext context = JAXBContext.newInstance(ESBUtils.loadClass(factoryName));
 		final Unmarshaller unmarshaller = context.createUnmarshaller();
 
 		Object jaxbObject;

@@ -72,8 +72,8 @@ public class SOAPUtils {
 
 		// Only reached for URLs without ?wsdl or .asmx; a path whose last segment has no dot is
 		// taken as a service endpoint and gets ?wsdl appended.
-		final URL url2 = new URL(url);
-		final String path = url2.getPath();
+		final URL parsedUrl = new URL(url);
+		final String path = parsedUrl.getPath();
 		if (path.substring(path.lastIndexOf("/") + 1).indexOf(".") == -1) {
 			return url + "?wsdl";
 		}

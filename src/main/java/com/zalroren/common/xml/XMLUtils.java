@@ -99,15 +99,15 @@ public class XMLUtils {
         XStream xStream = new XStream();
 
         // load target class
-        Class myClass = ESBUtils.loadClass(className);
+        Class targetClass = ESBUtils.loadClass(className);
 
         // only the target class and the other classes in its package can be built from the input
         XStream.setupDefaultSecurity(xStream);
-        xStream.allowTypes(new Class[] { myClass });
-        xStream.allowTypesByWildcard(new String[] { myClass.getPackage().getName() + ".*" });
+        xStream.allowTypes(new Class[] { targetClass });
+        xStream.allowTypesByWildcard(new String[] { targetClass.getPackage().getName() + ".*" });
 
         // register class
-        xStream.alias(myClass.getSimpleName(), myClass);
+        xStream.alias(targetClass.getSimpleName(), targetClass);
 
         InputStream in = new ByteArrayInputStream(xml.getBytes(localEncoding));
         InputStreamReader reader = new InputStreamReader(in, Charset.forName(localEncoding));
@@ -191,10 +191,10 @@ public class XMLUtils {
 		}
 	}
 
-    public static OMElement createOMELement(String key, String vaule, OMNamespace namespace) {
+    public static OMElement createOMELement(String key, String value, OMNamespace namespace) {
         OMFactory factory = OMAbstractFactory.getOMFactory();
         OMElement element = factory.createOMElement(key, namespace);
-        element.setText(vaule);
+        element.setText(value);
 
         return element;
     }
@@ -301,20 +301,19 @@ public class XMLUtils {
     }
 
     public static NamespaceContext getNameSpaceContext(Document document) {
-        final HashMap<String, String> prefix_name = new HashMap<String, String>();
+        final HashMap<String, String> prefixNamespaces = new HashMap<String, String>();
         NodeList list = document.getChildNodes();
         for (int index = 0; index < list.getLength(); index++) {
             Node node = list.item(index);
             if (node instanceof Element) {
-                getAllNamesSpace(prefix_name, (Element) node);
+                getAllNamespaces(prefixNamespaces, (Element) node);
             }
         }
 
         return new NamespaceContext() {
             @Override
             public String getNamespaceURI(String prefix) {
-                String namespaceUri = prefix_name.get(prefix);
-                return namespaceUri;
+                return prefixNamespaces.get(prefix);
             }
 
             @Override
@@ -329,14 +328,14 @@ public class XMLUtils {
         };
     }
 
-    private static void getAllNamesSpace(HashMap<String, String> prefx_namespace,
+    private static void getAllNamespaces(HashMap<String, String> prefixNamespaces,
                                          Element element) {
-        int dotIndex = -1;
+        int colonIndex = -1;
         String elementName = element.getNodeName();
         String elementNamespace = element.getNamespaceURI();
-        dotIndex = elementName.indexOf(":");
-        if (dotIndex != -1) {
-            prefx_namespace.put(elementName.substring(0, dotIndex),
+        colonIndex = elementName.indexOf(":");
+        if (colonIndex != -1) {
+            prefixNamespaces.put(elementName.substring(0, colonIndex),
                                 elementNamespace);
         }
 
@@ -346,11 +345,11 @@ public class XMLUtils {
 
                 for (int j = 0; j < map.getLength(); j++) {
                     String nodeName = map.item(j).getNodeName();
-                    String namesSpace = map.item(j).getNamespaceURI();
-                    dotIndex = nodeName.indexOf(":");
-                    if (dotIndex != -1) {
-                        String prefix = nodeName.substring(0, dotIndex);
-                        prefx_namespace.put(prefix, namesSpace);
+                    String namespace = map.item(j).getNamespaceURI();
+                    colonIndex = nodeName.indexOf(":");
+                    if (colonIndex != -1) {
+                        String prefix = nodeName.substring(0, colonIndex);
+                        prefixNamespaces.put(prefix, namespace);
                     }
 
                 }
@@ -359,7 +358,7 @@ public class XMLUtils {
             for (int i = 0; i < list.getLength(); i++) {
                 Node node = list.item(i);
                 if (node.hasChildNodes()) {
-                    getAllNamesSpace(prefx_namespace, (Element) node);
+                    getAllNamespaces(prefixNamespaces, (Element) node);
                 }
             }
 
@@ -369,11 +368,11 @@ public class XMLUtils {
 
             for (int i = 0; i < map.getLength(); i++) {
                 String nodeName = map.item(i).getNodeName();
-                String namesSpace = map.item(i).getNamespaceURI();
-                dotIndex = nodeName.indexOf(":");
-                if (dotIndex != -1) {
-                    String prefix = nodeName.substring(0, dotIndex);
-                    prefx_namespace.put(prefix, namesSpace);
+                String namespace = map.item(i).getNamespaceURI();
+                colonIndex = nodeName.indexOf(":");
+                if (colonIndex != -1) {
+                    String prefix = nodeName.substring(0, colonIndex);
+                    prefixNamespaces.put(prefix, namespace);
                 }
 
             }
