@@ -93,9 +93,7 @@ public class JSONUtils {
 		// The JSON root key must equal the class's simple name to map onto it, as produced by
 		// ObjectToJson.
 		xstream.alias(jsonClass.getSimpleName(), jsonClass);
-		final Object jsonObject = xstream.fromXML(jsonString);
-
-		return jsonObject;
+		return xstream.fromXML(jsonString);
 	}
 
 	/**

@@ -63,8 +63,7 @@ public class JAXBUtils {
 		final StringReader xmlContentReader = new StringReader(xmlContent);
 		final JAXBContext context = JAXBContext.newInstance(classType);
 		final Unmarshaller unmarshaller = context.createUnmarshaller();
-		final Object unmarshalObject = unmarshaller.unmarshal(xmlContentReader);
-		return unmarshalObject;
+		return unmarshaller.unmarshal(xmlContentReader);
 	}
 
 	/**
@@ -107,8 +106,7 @@ public class JAXBUtils {
 		marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 		final StringWriter sw = new StringWriter();
 		marshaller.marshal(element, sw);
-		final String xml = sw.toString();
-		return xml;
+		return sw.toString();
 	}
 
 	/**
@@ -151,8 +149,7 @@ public class JAXBUtils {
 		marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 		final StringWriter sw = new StringWriter();
 		marshaller.marshal(element, sw);
-		final String xml = sw.toString();
-		return xml;
+		return sw.toString();
 	}
 
 	/**

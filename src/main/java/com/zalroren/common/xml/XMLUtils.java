@@ -112,9 +112,7 @@ public class XMLUtils {
         InputStream in = new ByteArrayInputStream(xml.getBytes(localEncoding));
         InputStreamReader reader = new InputStreamReader(in, Charset.forName(localEncoding));
 
-        Object result = xStream.fromXML(reader);
-
-        return result;
+        return xStream.fromXML(reader);
     }
 
     public static Object transformXml2Object(String className, Object xmlObject, String charset)
@@ -134,11 +132,7 @@ public class XMLUtils {
             return null;
         }
         // parser to object
-        Object object;
-
-        object = BeanUtil.processObject(omElement, targetClass, null, true, new DefaultObjectSupplier(), null);
-
-        return object;
+        return BeanUtil.processObject(omElement, targetClass, null, true, new DefaultObjectSupplier(), null);
     }
 
     public static OMElement selectSingleNode(OMElement element, String xpath) throws Exception {
@@ -211,9 +205,7 @@ public class XMLUtils {
         xStream.alias(alias, src.getClass());
        
        
-        String xml = xStream.toXML(src);
-        
-        return xml;
+        return xStream.toXML(src);
     }
 
 
@@ -237,7 +229,7 @@ public class XMLUtils {
             xmlInputFactory.setProperty("javax.xml.stream.isCoalescing", Boolean.FALSE);
             // block external entities
             xmlInputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-            ByteArrayInputStream  bais = new ByteArrayInputStream(xml.toString().getBytes(encoding));
+            ByteArrayInputStream  bais = new ByteArrayInputStream(xmlString.getBytes(encoding));
             omElement = new StAXOMBuilder( xmlInputFactory.createXMLStreamReader(bais) ).getDocumentElement();
 
         } catch ( Exception e) {
@@ -263,7 +255,7 @@ public class XMLUtils {
         }
         // STANDALONE blocks external entities
         return new StAXOMBuilder(StAXUtils.createXMLStreamReader(StAXParserConfiguration.STANDALONE,
-                new ByteArrayInputStream(xml.toString().getBytes(encoding)))).getDocumentElement();
+                new ByteArrayInputStream(xmlString.getBytes(encoding)))).getDocumentElement();
     }
 
     public static Document toXMLDocument(String xml, boolean namespaceAware) throws IOException, ParserConfigurationException,
@@ -278,8 +270,7 @@ public class XMLUtils {
         StringReader strReader = new StringReader(xml);
         InputSource input = new InputSource(strReader);
 
-        Document document = docBuilder.parse(input);
-        return document;
+        return docBuilder.parse(input);
     }
 
     public static String DocumentToXML(Document doc) {
@@ -442,9 +433,7 @@ public class XMLUtils {
         }
         Iterator<OMElement> elementIterator = element.getChildrenWithLocalName(trueName);
 		if (elementIterator.hasNext()) {
-			OMElement child = elementIterator.next();
-
-			return child;
+			return elementIterator.next();
 		}
 
 		return null;
@@ -455,9 +444,7 @@ public class XMLUtils {
 		List<OMElement> list = new LinkedList<OMElement>();
 		Iterator<OMElement> elementIterator = element.getChildrenWithLocalName(localName);
 		while (elementIterator.hasNext()) {
-			OMElement child = elementIterator.next();
-
-			list.add(child);
+			list.add(elementIterator.next());
 		}
 
 		return list.toArray(new OMElement[0]);
