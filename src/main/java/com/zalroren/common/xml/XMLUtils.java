@@ -28,6 +28,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamException;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
@@ -226,7 +227,7 @@ public class XMLUtils {
                 encoding = "UTF-8";
             }
             XMLInputFactory xmlInputFactory = XMLInputFactory.newInstance();
-            xmlInputFactory.setProperty("javax.xml.stream.isCoalescing", Boolean.FALSE);
+            xmlInputFactory.setProperty(XMLInputFactory.IS_COALESCING, Boolean.FALSE);
             // block external entities
             xmlInputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
             ByteArrayInputStream  bais = new ByteArrayInputStream(xmlString.getBytes(encoding));
@@ -279,7 +280,7 @@ public class XMLUtils {
             TransformerFactory tf = TransformerFactory.newInstance();
             Transformer t = tf.newTransformer();
 
-            t.setOutputProperty("encoding", "UTF-8");
+            t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             t.transform(new DOMSource(doc), new StreamResult(bos));
             xmlStr = bos.toString(Charset.forName("UTF-8"));
@@ -377,7 +378,7 @@ public class XMLUtils {
 
         TransformerFactory factory = TransformerFactory.newInstance();
         Transformer transformer = factory.newTransformer(new StreamSource(new File(xslFile)));
-        transformer.setOutputProperty("method", "xml");
+        transformer.setOutputProperty(OutputKeys.METHOD, "xml");
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         dbf.setNamespaceAware(true);
         // block external entities
